@@ -1,0 +1,11 @@
+package com.lorvebex.fantasy.util;
+
+final class DismissDialogTask implements java.lang.Runnable {
+    @Override
+    public void run() {
+        if (UpdateUtil.dialog != null) {
+            UpdateUtil.dialog.dismiss();
+            UpdateUtil.dialog = null;
+        }
+    }
+}

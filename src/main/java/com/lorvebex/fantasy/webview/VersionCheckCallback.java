@@ -1,0 +1,22 @@
+package com.lorvebex.fantasy.webview;
+
+import com.lorvebex.fantasy.ResponseCallback;
+import com.lorvebex.fantasy.util.UpdateUtil;
+
+class VersionCheckCallback implements ResponseCallback {
+    final WebViewHelper host;
+    VersionCheckCallback(WebViewHelper host) {
+        this.host = host;
+    }
+
+    @Override
+    public void onResponse(int code, JsonWrapper response) {
+        if (code == 200) {
+            String version = response.getString("h5_version");
+            //本地化版本比较
+            if (UpdateUtil.needsUpdate(version, host.context)) {
+                this.host.loadUrlLater(version, this.host.context);
+            }
+        }
+    }
+}
