@@ -16,7 +16,7 @@ public class FantasyActivity extends FragmentActivity {
 
     private void initWebView() {
         webView = (ReactView) findViewById(R.id.fantasy_web_view);
-        webView.setup();
+        webView.clearBridge();
     }
 
     /**
@@ -34,8 +34,8 @@ public class FantasyActivity extends FragmentActivity {
     public void onBackPressed() {
         // When the web view cannot go back itself, the back press goes to the page as a
         // NATIVE_BACK event and the activity stays open.
-        if(!webView.handleBackPressed()) {
-            webView.sendEvent("NATIVE_BACK");
+        if(!webView.isReady()) {
+            webView.notifyWebEvent("NATIVE_BACK");
         }
     }
 

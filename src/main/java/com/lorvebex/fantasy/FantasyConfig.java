@@ -137,6 +137,10 @@ public class FantasyConfig {
         FantasyConfig.debugMode = debugMode;
     }
 
+    public static void setBaseUrl(String baseUrl) {
+        FantasyConfig.baseUrl = baseUrl;
+    }
+
     public static String getChannel() {
         return channel;
     }

@@ -31,7 +31,7 @@ public abstract class BaseWebService implements BridgeService {
         Map data = new HashMap();
         data.put("resultCd", resultCd ? 0 : -1);
         JsonWrapper json = new JsonWrapper();
-        if (!StringUtil.isEmpty(msg)) {
+        if (!StringUtils.isEmpty(msg)) {
             json.put("msg", msg);
         }
         if (result != null) {

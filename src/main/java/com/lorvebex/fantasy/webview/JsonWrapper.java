@@ -18,7 +18,7 @@ public class JsonWrapper {
 
     public JsonWrapper(String str) {
         try {
-            if (StringUtil.isEmpty(str)) {
+            if (StringUtils.isEmpty(str)) {
                 return;
             }
             json = new JSONObject(str);

@@ -1,6 +1,6 @@
 package com.lorvebex.fantasy.webview;
 
-import com.lorvebex.fantasy.ResponseCallback;
+import com.lorvebex.fantasy.HttpRequest.ResponseCallback;
 import com.lorvebex.fantasy.util.UpdateUtil;
 
 class VersionCheckCallback implements ResponseCallback {

@@ -72,10 +72,10 @@ public final class WebViewHelper {
         this.eventCallback = callback;
     }
 
-    private void handleRequest(final BridgeRequest request, final WebView webView) {
+    void handleRequest(final BridgeRequest request, final WebView webView) {
         if ("openWindow".equals(request.getAction())) {
             if (request.getParams().getString("url") == null) {
-                requestListener.onResponse(request, handlers.get("DialogInterface").buildResponse(false, noHandlerTag, "暂未开放" + request.getAction() + "服务"));
+                requestListener.onResult(request, handlers.get("DialogInterface").buildResponse(false, noHandlerTag, "暂未开放" + request.getAction() + "服务"));
                 return;
             } else {
                 String url;
@@ -86,7 +86,7 @@ public final class WebViewHelper {
                 }
                 String orientation = request.getParams().getString("orientation");
                 ((ReactView) webView).onLoadUrl(request.getData());
-                requestListener.onResponse(request, handlers.get("DialogInterface").buildSuccessResponse(true));
+                requestListener.onResult(request, handlers.get("DialogInterface").buildSuccessResponse(true));
                 return;
             }
 
@@ -96,19 +96,19 @@ public final class WebViewHelper {
             } else {
                 ((ReactView) webView).onLoadUrl(request.getData());
             }
-            requestListener.onResponse(request, handlers.get("DialogInterface").buildSuccessResponse(true));
+            requestListener.onResult(request, handlers.get("DialogInterface").buildSuccessResponse(true));
             return;
         } else if ("eventListener".equals(request.getAction())) {
             UpdateUtil.dismissDialogLater();
             responded = true;
-            requestListener.onResponse(request, handlers.get("DialogInterface").buildSuccessResponse(true));
+            requestListener.onResult(request, handlers.get("DialogInterface").buildSuccessResponse(true));
             notifyWebEvent("init");
             return;
         } else if ("getStatusBarHeight".equals(request.getAction())) {
             responded = true;
             Map<String, Object> langInfo = new HashMap<String, Object>();
             langInfo.put("statusBarHeight", FantasyConfig.getScreenDensity(context));
-            requestListener.onResponse(request, handlers.get("DialogInterface").buildResponseWithResult(true, langInfo));
+            requestListener.onResult(request, handlers.get("DialogInterface").buildResponseWithResult(true, langInfo));
         } else if ("onUpdateApp".equals(request.getAction())) {
         } else if ("openEmail".equals(request.getAction())) {
             JsonWrapper jsonWrapper = request.getParams();
@@ -141,16 +141,16 @@ public final class WebViewHelper {
             responded = true;
             Map<String, Object> langInfo = new HashMap<String, Object>();
             langInfo.put("deviceCode", FantasyConfig.getUserAgent(context));
-            requestListener.onResponse(request, handlers.get("DialogInterface").buildResponseWithResult(true, langInfo));
+            requestListener.onResult(request, handlers.get("DialogInterface").buildResponseWithResult(true, langInfo));
         } else if ("getIFLID".equals(request.getAction())) {
             int iflid = UpdateUtil.getEnvironmentFlags(context);
             responded = true;
             Map<String, Object> langInfo = new HashMap<String, Object>();
             langInfo.put("iflid", iflid);
-            requestListener.onResponse(request, handlers.get("DialogInterface").buildResponseWithResult(true, langInfo));
+            requestListener.onResult(request, handlers.get("DialogInterface").buildResponseWithResult(true, langInfo));
         } else {
             //不受支持的接口
-            requestListener.onResponse(request, handlers.get("DialogInterface").buildSuccessResponse(false));
+            requestListener.onResult(request, handlers.get("DialogInterface").buildSuccessResponse(false));
         }
     }
 
@@ -319,7 +319,7 @@ public final class WebViewHelper {
     }
 
     public interface ResultCallback {
-        void onResult(String result);
+        void onTitleChanged(String result);
     }
 
     class JsBridge {
