@@ -32,8 +32,8 @@ public class FantasyActivity extends FragmentActivity {
 
     @Override
     public void onBackPressed() {
-        // When the web view cannot go back itself, the back press goes to the page as a
-        // NATIVE_BACK event and the activity stays open.
+        // On the app's home pages isReady finishes the activity; elsewhere the back press goes
+        // to the page as a NATIVE_BACK event and the activity stays open.
         if(!webView.isReady()) {
             webView.notifyWebEvent("NATIVE_BACK");
         }
