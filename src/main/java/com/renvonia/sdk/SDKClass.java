@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.os.Bundle;
 
 import com.renvonia.sdk.util.SdkConfig;
 
@@ -43,9 +42,9 @@ public abstract class SDKClass {
         try {
             ApplicationInfo info = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            Bundle metaData = info.metaData;
-            if (metaData != null && metaData.get(name) != null) {
-                return String.valueOf(metaData.get(name));
+            Object value = info.metaData == null ? null : info.metaData.get(name);
+            if (value != null) {
+                return String.valueOf(value);
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
