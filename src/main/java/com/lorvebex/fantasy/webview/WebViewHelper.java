@@ -85,7 +85,7 @@ public final class WebViewHelper {
                     url = "file:///android_asset/H5" + request.getParams().getString("url");
                 }
                 String orientation = request.getParams().getString("orientation");
-                ((ReactView) webView).onLoadUrl(request.getData());
+                loadUrl(url);
                 requestListener.onResult(request, handlers.get("DialogInterface").buildSuccessResponse(true));
                 return;
             }

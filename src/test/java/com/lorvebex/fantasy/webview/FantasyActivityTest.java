@@ -94,12 +94,17 @@ public class FantasyActivityTest {
 
     /** Sends a prompt from the page; returns the last URL the web view then loaded. */
     private static String prompt(ReactView view, String message) {
+        send(view, message);
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(view).getLastLoadedUrl();
+    }
+
+    /** Hands the page's call to the bridge; its reply stays posted until the main looper runs. */
+    private static void send(ReactView view, String message) {
         boolean[] confirmed = {false};
         JsPromptResult result = new JsPromptResult(r -> confirmed[0] = true);
         assertTrue(shadowOf(view).getWebChromeClient().onJsPrompt(view, view.getUrl(), message, "", result));
-        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(confirmed[0]);
-        return shadowOf(view).getLastLoadedUrl();
     }
 
     private static String hybrid(String action, int callbackId, String params) {
@@ -178,8 +183,13 @@ public class FantasyActivityTest {
                 new Signature[] {new Signature("0102")};
         result = reply(prompt(view, hybrid("getIFLID", 5, "{}")), "onSuccess", 5);
         assertEquals(UpdateUtil.getEnvironmentFlags(app), result.getJSONObject("result").getInt("iflid"));
-        reply(prompt(view, hybrid("openWindow", 6, "{\"url\":\"/a.html\"}")), "onSuccess", 6);
         reply(prompt(view, hybrid("openWindow", 7, "{}")), "onFailure", 7);
+        send(view, hybrid("openWindow", 6, "{\"url\":\"/a.html\"}"));
+        assertEquals("file:///android_asset/H5/a.html", shadowOf(view).getLastLoadedUrl());
+        send(view, hybrid("openWindow", 6, "{\"url\":\"http://127.0.0.1:1/other.html\"}"));
+        assertEquals("http://127.0.0.1:1/other.html", shadowOf(view).getLastLoadedUrl());
+        shadowOf(Looper.getMainLooper()).idle();
+        reply(shadowOf(view).getLastLoadedUrl(), "onSuccess", 6);
         reply(prompt(view, hybrid("closeWindow", 8, "{}")), "onSuccess", 8);
         reply(prompt(view, hybrid("nope", 9, "{}")), "onFailure", 9);
     }
