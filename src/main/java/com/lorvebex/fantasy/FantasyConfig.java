@@ -108,8 +108,7 @@ public class FantasyConfig {
     private static JSONObject parseHyiflIntent(Intent intent) {
         JSONObject params = new JSONObject();
         Uri uri = intent.getData();
-        // getScheme returns null for relative URIs, and then this line throws.
-        if(uri != null && uri.getScheme().toString().equals("hyifl")) {
+        if(uri != null && "hyifl".equals(uri.getScheme())) {
             String path = uri.toString();
             // split treats the argument as a regex, so its dots match any character. The URL is
             // used only when the text appears exactly once.

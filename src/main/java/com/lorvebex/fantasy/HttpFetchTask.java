@@ -2,6 +2,7 @@ package com.lorvebex.fantasy;
 
 import com.lorvebex.fantasy.webview.JsonWrapper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -20,7 +21,11 @@ class HttpFetchTask implements Runnable {
     @Override
     public void run() {
         String result;
-        StringBuilder buffer = new StringBuilder();
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        // A URL that could not be opened leaves no connection, which ends like an IO error.
+        if (request.connection == null) {
+            return;
+        }
         try {
             request.connection.connect();
             // The callback runs only on HTTP 200. Other codes and IO errors end without any
@@ -30,13 +35,12 @@ class HttpFetchTask implements Runnable {
                 byte[] bytes = new byte[1024];
                 int length;
                 while ((length = is.read(bytes)) != -1) {
-                    // Decoding each 1024-byte chunk separately can split a multi-byte UTF-8
-                    // character across two reads.
-                    buffer.append(new String(bytes, 0, length, "utf-8"));
+                    buffer.write(bytes, 0, length);
                 }
                 is.close();
 
-                result = buffer.toString();
+                // Decoded once, so a multi-byte UTF-8 character split across two reads stays whole.
+                result = buffer.toString("utf-8");
                 JsonWrapper json = new JsonWrapper(result);
                 // Invoked on the worker thread, not the main thread.
                 callback.onResponse(HttpURLConnection.HTTP_OK, json);
@@ -44,6 +48,8 @@ class HttpFetchTask implements Runnable {
             }
 
         } catch (IOException ex) {
+        } finally {
+            request.connection.disconnect();
         }
     }
 }

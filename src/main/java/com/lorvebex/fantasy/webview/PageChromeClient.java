@@ -1,5 +1,6 @@
 package com.lorvebex.fantasy.webview;
 
+import android.app.AlertDialog;
 import android.content.pm.ActivityInfo;
 import android.util.Log;
 import android.view.View;
@@ -42,7 +43,12 @@ class PageChromeClient extends WebChromeClient {
 
     @Override
     public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-        callback.invoke(origin, true, false);
+        GeolocationPromptListener listener = new GeolocationPromptListener(origin, callback);
+        AlertDialog.Builder builder = new AlertDialog.Builder(host.activity);
+        builder.setMessage(origin + " wants to use your location");
+        builder.setPositiveButton("allow", listener);
+        builder.setNegativeButton("deny", listener);
+        builder.create().show();
     }
 
     @Override

@@ -65,7 +65,6 @@ class PageWebViewClient extends WebViewClient {
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
         AlertDialog.Builder builder = new AlertDialog.Builder(host.activity);
         builder.setMessage(R.string.notification_error_ssl_cert_invalid);
-        builder.setPositiveButton("continue", new SslProceedListener(this, handler));
         builder.setNegativeButton("cancel", new SslCancelListener(this, handler));
         final AlertDialog dialog = builder.create();
         dialog.show();

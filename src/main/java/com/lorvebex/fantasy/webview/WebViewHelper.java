@@ -258,7 +258,7 @@ public final class WebViewHelper {
             cacheDirFile.mkdirs();
         }
         webSettings.setDomStorageEnabled(true);
-        webSettings.setAllowFileAccessFromFileURLs(true);
+        webSettings.setAllowFileAccessFromFileURLs(false);
         webSettings.setAppCacheMaxSize(1024 * 1024 * 10);
         webSettings.setAllowFileAccess(true);
         webSettings.setDatabasePath(CachePaths.getWebCacheDirectory(activity));
@@ -269,7 +269,7 @@ public final class WebViewHelper {
         webSettings.setPluginState(WebSettings.PluginState.ON);
         webView.requestFocus();
         if (Build.VERSION.SDK_INT >= 16) {
-            webSettings.setAllowUniversalAccessFromFileURLs(true);
+            webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
         webView.setWebViewClient(new PageWebViewClient(this));
         webView.addJavascriptInterface(new JsBridge(), "webviewHelper");

@@ -27,6 +27,7 @@ import android.webkit.WebViewClient;
 import com.lorvebex.fantasy.FantasyActivity;
 import com.lorvebex.fantasy.FantasyConfig;
 import com.lorvebex.fantasy.FantasySDK;
+import com.lorvebex.fantasy.HttpRequest;
 import com.lorvebex.fantasy.R;
 import com.lorvebex.fantasy.util.UpdateUtil;
 import com.sun.net.httpserver.HttpServer;
@@ -36,6 +37,9 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -151,6 +155,8 @@ public class FantasyActivityTest {
         assertEquals(serverUrl + "/fantasy/#/", shadowOf(view).getLastLoadedUrl());
         assertEquals("Android QAPP/0.0.6 Device/demo/4000", view.getSettings().getUserAgentString());
         assertTrue(view.getSettings().getJavaScriptEnabled());
+        assertFalse(view.getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(view.getSettings().getAllowUniversalAccessFromFileURLs());
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
         int flags = activity.getWindow().getDecorView().getSystemUiVisibility();
         assertEquals(View.SYSTEM_UI_FLAG_FULLSCREEN, flags & View.SYSTEM_UI_FLAG_FULLSCREEN);
@@ -169,6 +175,26 @@ public class FantasyActivityTest {
         assertTrue(shadowOf(view).wasClearCacheCalled());
         assertEquals("1.2.3", RuntimeEnvironment.getApplication()
                 .getSharedPreferences("FTS_CACHE", 0).getString("h5_version", null));
+    }
+
+    @Test
+    public void configFetchDecodesUtf8WholeAndABadUrlEndsQuietly() throws Exception {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            Context app = RuntimeEnvironment.getApplication();
+            new HttpRequest("no url", app).requestAsync((status, json) -> { });
+            String text = "\u00e9".repeat(700);
+            configJson = "{\"h5_version\":\"" + text + "\"}";
+            BlockingQueue<String> versions = new LinkedBlockingQueue<>();
+            new HttpRequest(serverUrl + "/fantasy/config.json", app)
+                    .requestAsync((status, json) -> versions.add(json.getString("h5_version")));
+            assertEquals(text, versions.poll(10, TimeUnit.SECONDS));
+            assertEquals(List.of(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
     }
 
     @Test
@@ -288,7 +314,7 @@ public class FantasyActivityTest {
     }
 
     @Test
-    public void sslErrorsAskWhetherToContinue() {
+    public void sslErrorsShowTheWarningAndOnlyCancel() {
         FantasyActivity activity = open();
         ReactView view = webView(activity);
         List<String> calls = new ArrayList<>();
@@ -311,11 +337,11 @@ public class FantasyActivityTest {
         shadowOf(view).getWebViewClient().onReceivedSslError(view, handler, null);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("proceed", "cancel"), calls);
+        assertEquals(List.of("cancel"), calls);
     }
 
     @Test
-    public void fullScreenVideoShowsOverTheWindowInLandscapeAndGeolocationIsGranted() {
+    public void fullScreenVideoShowsOverTheWindowInLandscapeAndGeolocationIsAskedFor() {
         FantasyActivity activity = open();
         WebChromeClient chrome = shadowOf(webView(activity)).getWebChromeClient();
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
@@ -336,6 +362,11 @@ public class FantasyActivityTest {
         List<Object> granted = new ArrayList<>();
         GeolocationPermissions.Callback callback = (origin, allow, retain) -> granted.add(origin + allow);
         chrome.onGeolocationPermissionsShowPrompt("https://a.example", callback);
-        assertEquals(List.of("https://a.exampletrue"), granted);
+        assertTrue(granted.isEmpty());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        chrome.onGeolocationPermissionsShowPrompt("https://b.example", callback);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("https://a.exampletrue", "https://b.examplefalse"), granted);
     }
 }
