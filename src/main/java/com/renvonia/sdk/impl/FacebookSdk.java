@@ -70,8 +70,6 @@ public class FacebookSdk extends SDKClass {
                 final String openid = token.m();
 
                 Log.d("FACEBOOK", "Login successful");
-                // Cancel and error leave callbackName set, so the caller gets no reply for those
-                // outcomes.
                 if( callbackName != null ) {
                     try {
                         JSONObject o = new JSONObject();
@@ -93,11 +91,20 @@ public class FacebookSdk extends SDKClass {
             @Override
             public void onCancel() {
                 Log.d("FACEBOOK", "CANCEL");
+                // A cancelled or failed login answers -1 or -2, once, like the share dialogs.
+                if( callbackName != null ) {
+                    cbkLogin(BridgeUtils.buildResult(-1));
+                    callbackName = null;
+                }
             }
 
             @Override
             public void onError( FacebookException err ) {
                 Log.d("FACEBOOK", "ERROR:" + err.toString());
+                if( callbackName != null ) {
+                    cbkLogin(BridgeUtils.buildResult(-2));
+                    callbackName = null;
+                }
             }
         } );
     }
@@ -117,8 +124,8 @@ public class FacebookSdk extends SDKClass {
 
     /**
      * Throws JSONException when "cbkey" or "callback" is absent, before any login is attempted.
-     * With no cached token the login dialog opens and the reply comes from the init callback; with
-     * a valid token the reply is sent at once.
+     * With no cached token, or an expired one, the login dialog opens and the reply comes from the
+     * init callback; with a valid token the reply is sent at once.
      */
     public boolean login(final JSONObject json) throws JSONException{
         callbackKey = json.getString("cbkey");
@@ -137,8 +144,9 @@ public class FacebookSdk extends SDKClass {
             return true;
         }
 
-        // An expired token is not reported back.
+        // An expired token opens the login dialog again, as a missing one does.
         if (accessToken.n() == true) {
+            LoginManager.getInstance().a(getActivity(), Arrays.asList("public_profile"));
             return true;
         }
 
@@ -155,6 +163,8 @@ public class FacebookSdk extends SDKClass {
         catch (Exception ex) {
             ex.printStackTrace();
         }
+        // Answered here, so a later login started by share or invite does not answer it again.
+        callbackName = null;
 
         return true;
     }
@@ -347,12 +357,16 @@ public class FacebookSdk extends SDKClass {
 
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = false;
-            // A missing or unreadable file leaves bitmap null and the share still goes ahead. The
-            // stream is never closed.
+            // A missing or unreadable file leaves bitmap null, and the share then answers -2.
             bitmap = BitmapFactory.decodeStream(fis, null, options);
+            fis.close();
         }
         catch( IOException ex ) {
             ex.printStackTrace();
+        }
+        if (bitmap == null) {
+            BridgeUtils.invokeCallback(callback, cbkey, BridgeUtils.buildResult(-2));
+            return;
         }
 
         SharePhoto content2 = new SharePhoto.Builder().setBitmap( bitmap ).c();
@@ -429,7 +443,7 @@ public class FacebookSdk extends SDKClass {
         JSONObject values = json.optJSONObject( "eventValues" );
         try {
             if( event.equals(PURCHASE_EVENT) ) {
-                double amount = values.optDouble("af_revenue", 0.0);
+                double amount = values == null ? 0.0 : values.optDouble("af_revenue", 0.0);
                 eventLogger.logEvent("fb_mobile_purchase", amount, BridgeUtils.toBundle(values));
             }
             else if( event != null ) {

@@ -182,6 +182,7 @@ public class FreshchatSdk extends SDKClass {
 
         }catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
             FreshchatUser user = Freshchat.getInstance(getApplicationContext()).getUser();

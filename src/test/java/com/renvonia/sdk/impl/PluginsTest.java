@@ -16,6 +16,7 @@ import android.webkit.JsPromptResult;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 import com.lorvebex.fantasy.FantasyActivity;
 import com.lorvebex.fantasy.FantasyConfig;
@@ -178,6 +179,25 @@ public class PluginsTest {
 
         sdk.login(json("{\"cbkey\":\"k4\",\"callback\":\"onLogin\",\"logout\":1}"));
         assertEquals(screen.requestCode, startedForResult().requestCode);
+    }
+
+    @Test
+    public void facebookLoginAnswersCancelAndErrorAndLogsInAgainWhenTheTokenExpired() throws Exception {
+        FacebookSdk sdk = new FacebookSdk();
+        sdk.init(host);
+        JSONObject login = json("{\"cbkey\":\"k5\",\"callback\":\"onLogin\"}");
+        sdk.login(login);
+        sdk.onActivityResult(startedForResult().requestCode, Activity.RESULT_CANCELED, null);
+        sdk.login(login);
+        sdk.onActivityResult(startedForResult().requestCode, 5, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        List<JSONObject> results = answers("onLogin", "k5");
+        assertEquals(-1, results.get(0).getInt("code"));
+        assertEquals(-2, results.get(1).getInt("code"));
+
+        AccessToken.setCurrentAccessToken(new AccessToken("old", "42", 0));
+        sdk.login(login);
+        assertEquals(LoginManager.ACTION_LOGIN, startedForResult().intent.getAction());
     }
 
     @Test
