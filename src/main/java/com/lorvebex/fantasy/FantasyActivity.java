@@ -15,8 +15,8 @@ public class FantasyActivity extends FragmentActivity {
     private ReactView webView = null;
 
     private void initWebView() {
-        webView = (ReactView) findViewById(R.id.fantasy_web_view);
-        webView.clearBridge();
+        webView = findViewById(R.id.fantasy_web_view);
+        webView.loadIndexPage();
     }
 
     /**
@@ -32,9 +32,9 @@ public class FantasyActivity extends FragmentActivity {
 
     @Override
     public void onBackPressed() {
-        // On the app's home pages isReady finishes the activity; elsewhere the back press goes
-        // to the page as a NATIVE_BACK event and the activity stays open.
-        if(!webView.isReady()) {
+        // On the app's home pages handleBackPressed finishes the activity; elsewhere the back
+        // press goes to the page as a NATIVE_BACK event and the activity stays open.
+        if(!webView.handleBackPressed()) {
             webView.notifyWebEvent("NATIVE_BACK");
         }
     }

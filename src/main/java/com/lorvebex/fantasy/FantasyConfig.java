@@ -23,10 +23,10 @@ import org.json.JSONObject;
  * overwritten.
  */
 public class FantasyConfig {
-    private static String appId = "";
-    private static String userId = "";
-    private static String channel = "";
+    private static String deviceCode = "";
     private static String token = "";
+    private static String fbToken = "";
+    private static String ggToken = "";
     private static Boolean loggingEnabled = false;
     private static String testBaseUrl = "https://hwww.app-host.example";
     private static String baseUrl = "https://www.app-host.example";
@@ -34,16 +34,16 @@ public class FantasyConfig {
     private static Boolean virtualApkFlag = false;
     private static boolean debugMode = false;
     private static String accessToken = "";
-    private static String pageUrl = "";
-    private static String userInfo = "";
-    private static String callbackUrl = "";
+    private static String uid = "";
+    private static String language = "";
+    private static String sign = "";
     private static OnCallbackEventListener callbackListener = null;
 
     public static String getDeviceInfo() {
         return Build.MODEL + "/" + Build.DISPLAY + "/" + Build.VERSION.RELEASE;
     }
 
-    public static String getPlatformId(Context ctx) {
+    public static String getAppId(Context ctx) {
         return "4000";
     }
 
@@ -83,8 +83,8 @@ public class FantasyConfig {
         FantasyConfig.virtualApkFlag = virtualApkFlag;
     }
 
-    public static void setAppId(String appId) {
-        FantasyConfig.appId = appId;
+    public static void setDeviceCode(String deviceCode) {
+        FantasyConfig.deviceCode = deviceCode;
     }
 
     public static void setLoggingEnabled(boolean loggingEnabled) {
@@ -96,10 +96,10 @@ public class FantasyConfig {
     }
 
     /**
-     * For example appId "demo" gives "demo/4000".
+     * For example device code "demo" gives "demo/4000".
      */
-    public static String getUserAgent(Context ctx) {
-        return FantasyConfig.appId + "/" + getPlatformId(ctx);
+    public static String getDeviceCode(Context ctx) {
+        return FantasyConfig.deviceCode + "/" + getAppId(ctx);
     }
 
     /**
@@ -128,8 +128,8 @@ public class FantasyConfig {
         return params;
     }
 
-    public static void setUserInfo(String userInfo) {
-        FantasyConfig.userInfo = userInfo;
+    public static void setLanguage(String language) {
+        FantasyConfig.language = language;
     }
 
     public static void setDebugMode(boolean debugMode) {
@@ -140,8 +140,8 @@ public class FantasyConfig {
         FantasyConfig.baseUrl = baseUrl;
     }
 
-    public static String getChannel() {
-        return channel;
+    public static String getFbToken() {
+        return fbToken;
     }
 
     public static String readInviteCodeFromClipboard(Context ctx) {
@@ -199,19 +199,16 @@ public class FantasyConfig {
         return extraParams;
     }
 
-    public static void setCallbackUrl(String callbackUrl) {
-        FantasyConfig.callbackUrl = callbackUrl;
+    public static void setSign(String sign) {
+        FantasyConfig.sign = sign;
     }
 
-    /**
-     * Returns the status bar height, not a density value.
-     */
-    public static float getScreenDensity(Context ctx) {
+    public static float getStatusBarHeight(Context ctx) {
         return StatusBarUtil.getStatusBarHeight(ctx);
     }
 
-    public static String getToken() {
-        return token;
+    public static String getGgToken() {
+        return ggToken;
     }
 
     public static void setAccessToken(String accessToken) {
@@ -227,8 +224,8 @@ public class FantasyConfig {
         }
     }
 
-    public static void setPageUrl(String pageUrl) {
-        FantasyConfig.pageUrl = pageUrl;
+    public static void setUid(String uid) {
+        FantasyConfig.uid = uid;
     }
 
     public static Boolean getVirtualApkFlag() {
@@ -239,24 +236,24 @@ public class FantasyConfig {
         FantasyConfig.sdkVersion = sdkVersion;
     }
 
-    public static String getUserId() {
-        return userId;
+    public static String getToken() {
+        return token;
     }
 
-    public static String getUserInfo() {
-        return userInfo;
+    public static String getLanguage() {
+        return language;
     }
 
-    public static String getCallbackUrl() {
-        return callbackUrl;
+    public static String getSign() {
+        return sign;
     }
 
     public static String getAccessToken() {
         return accessToken;
     }
 
-    public static String getPageUrl() {
-        return pageUrl;
+    public static String getUid() {
+        return uid;
     }
 
     public static String getSdkVersion() {

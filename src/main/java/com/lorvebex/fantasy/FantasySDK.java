@@ -42,13 +42,13 @@ public class FantasySDK {
         activity.finish();
     }
 
-    public void initSDK(String appId,
+    public void initSDK(String deviceCode,
                         String sdkVersion,
                         boolean loggingEnabled,
                         boolean debugMode) {
         FantasyConfig.setLoggingEnabled(loggingEnabled);
         FantasyConfig.setDebugMode(debugMode);
-        FantasyConfig.setAppId(appId);
+        FantasyConfig.setDeviceCode(deviceCode);
         FantasyConfig.setSdkVersion(sdkVersion);
     }
 
@@ -58,13 +58,13 @@ public class FantasySDK {
      */
     public void openFantasyActivity(Context context,
                                     String accessToken,
-                                    String pageUrl,
-                                    String callbackUrl,
-                                    String userInfo) {
-        FantasyConfig.setUserInfo(userInfo);
-        FantasyConfig.setPageUrl(pageUrl);
+                                    String uid,
+                                    String sign,
+                                    String language) {
+        FantasyConfig.setLanguage(language);
+        FantasyConfig.setUid(uid);
         FantasyConfig.setAccessToken(accessToken);
-        FantasyConfig.setCallbackUrl(callbackUrl);
+        FantasyConfig.setSign(sign);
 
         Intent intent = new Intent(context, FantasyActivity.class);
         context.startActivity(intent);

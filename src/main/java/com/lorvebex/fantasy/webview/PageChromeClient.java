@@ -30,9 +30,9 @@ class PageChromeClient extends WebChromeClient {
         this.host = host;
     }
 
-    private void setFullscreen(boolean enabled) {
+    private void clearFullscreen(boolean clear) {
         int flag = 0;
-        if (enabled) {
+        if (clear) {
             flag = 0;
         } else {
             flag = WindowManager.LayoutParams.FLAG_FULLSCREEN;
@@ -59,7 +59,7 @@ class PageChromeClient extends WebChromeClient {
         }
 
         this.host.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        this.setFullscreen(true);
+        this.clearFullscreen(true);
 
         // Remove the custom view from its container.
         ((FrameLayout) this.host.activity.getWindow().getDecorView()).removeView(this.customViewContainer);
@@ -75,7 +75,7 @@ class PageChromeClient extends WebChromeClient {
 
     @Override
     public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-        android.util.Log.e(WebViewHelper.TAG, "onJsAlert");
+        Log.e(WebViewHelper.TAG, "onJsAlert");
         return super.onJsAlert(view, url, message, result);
     }
 
@@ -87,7 +87,7 @@ class PageChromeClient extends WebChromeClient {
 
     @Override
     public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
-        android.util.Log.e(WebViewHelper.TAG, "onJsConfirm");
+        Log.e(WebViewHelper.TAG, "onJsConfirm");
         return super.onJsConfirm(view, url, message, result);
     }
 
@@ -111,14 +111,14 @@ class PageChromeClient extends WebChromeClient {
         Boolean readyToClose = true;
         if (readyToClose) {
             // 关闭弹窗
-            ((ReactView) view).onLoadUrl(message);
+            ((ReactView) view).onCloseWindow(message);
             result.confirm();
-            Map<String, Object> response = ((BaseWebService) this.host.handlers.get("DialogInterface")).buildSuccessResponse(true);
+            Map<String, Object> response = this.host.handlers.get("DialogInterface").buildSuccessResponse(true);
             this.host.requestListener.onResult(request, response);
             return true;
         }
 
-        BaseWebService handler = (BaseWebService) this.host.handlers.get(request.getService());
+        BaseWebService handler = this.host.handlers.get(request.getService());
         if (handler == null) {
             this.host.requestListener.onResult(request, BaseWebService.buildResponse(false, this.host.noHandlerTag, "暂未开放" + request.getMethod() + "服务"));
             result.confirm();
@@ -158,7 +158,7 @@ class PageChromeClient extends WebChromeClient {
     public void onProgressChanged(WebView view, int newProgress) {
         //********执行父对象方法
         super.onProgressChanged(view, newProgress);
-        android.util.Log.d(WebViewHelper.TAG, newProgress + "-----" + view.getContentHeight() + "---" + view.getUrl());
+        Log.d(WebViewHelper.TAG, newProgress + "-----" + view.getContentHeight() + "---" + view.getUrl());
 
         if (this.host.eventCallback == null) {
             return;
@@ -194,14 +194,12 @@ class PageChromeClient extends WebChromeClient {
         this.host.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
         // Add the custom view to its container.
-        this.host.activity.getWindow().getDecorView();
-
         FrameLayout decor = (FrameLayout) this.host.activity.getWindow().getDecorView();
         this.customViewContainer = new WebViewHelper.TouchBlockLayout(this.host.context);
         this.customViewContainer.addView(view, WebViewHelper.defaultLayoutParams);
         decor.addView(this.customViewContainer, WebViewHelper.defaultLayoutParams);
         this.customView = view;
-        this.setFullscreen(false);
+        this.clearFullscreen(false);
         this.customViewCallback = callback;
     }
 }

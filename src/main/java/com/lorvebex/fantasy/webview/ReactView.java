@@ -27,21 +27,21 @@ public class ReactView extends WebView implements EventCallback {
         this.bridge.loadConfig();
     }
 
-    public void clearBridge(){
+    public void loadIndexPage(){
         bridge.loadIndexPage();
     }
 
-    public void onLoadUrl(String paramString) {
+    public void onCloseWindow(String data) {
 
     }
 
     @Override
-    public void onProgress(int paramInt) {
+    public void onProgress(int progress) {
 
     }
 
-    public void notifyWebEvent(String url){
-        bridge.notifyWebEvent(url);
+    public void notifyWebEvent(String event){
+        bridge.notifyWebEvent(event);
     }
 
     /**
@@ -54,7 +54,7 @@ public class ReactView extends WebView implements EventCallback {
     /**
      * 判断页面是否可以关闭
      */
-    public boolean isReady() {
+    public boolean handleBackPressed() {
         return this.bridge.shouldFinishOnBack();
     }
 

@@ -94,7 +94,7 @@ public final class WebViewHelper {
             if (webView.canGoBack()) {
                 webView.goBack();
             } else {
-                ((ReactView) webView).onLoadUrl(request.getData());
+                ((ReactView) webView).onCloseWindow(request.getData());
             }
             requestListener.onResult(request, handlers.get("DialogInterface").buildSuccessResponse(true));
             return;
@@ -106,9 +106,9 @@ public final class WebViewHelper {
             return;
         } else if ("getStatusBarHeight".equals(request.getAction())) {
             responded = true;
-            Map<String, Object> langInfo = new HashMap<String, Object>();
-            langInfo.put("statusBarHeight", FantasyConfig.getScreenDensity(context));
-            requestListener.onResult(request, handlers.get("DialogInterface").buildResponseWithResult(true, langInfo));
+            Map<String, Object> result = new HashMap<String, Object>();
+            result.put("statusBarHeight", FantasyConfig.getStatusBarHeight(context));
+            requestListener.onResult(request, handlers.get("DialogInterface").buildResponseWithResult(true, result));
         } else if ("onUpdateApp".equals(request.getAction())) {
         } else if ("openEmail".equals(request.getAction())) {
             JsonWrapper jsonWrapper = request.getParams();
@@ -139,15 +139,15 @@ public final class WebViewHelper {
             return;
         } else if ("getDeviceCode".equals(request.getAction())) {
             responded = true;
-            Map<String, Object> langInfo = new HashMap<String, Object>();
-            langInfo.put("deviceCode", FantasyConfig.getUserAgent(context));
-            requestListener.onResult(request, handlers.get("DialogInterface").buildResponseWithResult(true, langInfo));
+            Map<String, Object> result = new HashMap<String, Object>();
+            result.put("deviceCode", FantasyConfig.getDeviceCode(context));
+            requestListener.onResult(request, handlers.get("DialogInterface").buildResponseWithResult(true, result));
         } else if ("getIFLID".equals(request.getAction())) {
             int iflid = UpdateUtil.getEnvironmentFlags(context);
             responded = true;
-            Map<String, Object> langInfo = new HashMap<String, Object>();
-            langInfo.put("iflid", iflid);
-            requestListener.onResult(request, handlers.get("DialogInterface").buildResponseWithResult(true, langInfo));
+            Map<String, Object> result = new HashMap<String, Object>();
+            result.put("iflid", iflid);
+            requestListener.onResult(request, handlers.get("DialogInterface").buildResponseWithResult(true, result));
         } else {
             //不受支持的接口
             requestListener.onResult(request, handlers.get("DialogInterface").buildSuccessResponse(false));
@@ -195,33 +195,32 @@ public final class WebViewHelper {
         if (event.equals("init")) {
             updateUserAgent();
             eventType = EventType.INIT;
-            params.put("deviceCode", FantasyConfig.getUserAgent(context));
+            params.put("deviceCode", FantasyConfig.getDeviceCode(context));
             params.put("appVersion", "1.0.0");
-            params.put("statusBarHeight", FantasyConfig.getScreenDensity(context));
-            params.put("APPID", FantasyConfig.getPlatformId(context));
+            params.put("statusBarHeight", FantasyConfig.getStatusBarHeight(context));
+            params.put("APPID", FantasyConfig.getAppId(context));
             params.put("type", "android");
             params.put("device_version", FantasyConfig.getDeviceInfo());
-            String token = FantasyConfig.getUserId();
-            params.put("token", token);
+            params.put("token", FantasyConfig.getToken());
             params.put("pushParams", FantasyConfig.parseLaunchParams(activity.getIntent()));
             String inviteCode = FantasyConfig.readInviteCodeFromClipboard(context);
             params.put("friendInviteCode", inviteCode);
 
             //签名
-            params.put("sdk_sign", FantasyConfig.getCallbackUrl());
+            params.put("sdk_sign", FantasyConfig.getSign());
             //token
             params.put("sdk_token", FantasyConfig.getAccessToken());
-            params.put("sdk_uid", FantasyConfig.getPageUrl());
+            params.put("sdk_uid", FantasyConfig.getUid());
 
-            params.put("sdk_language", FantasyConfig.getUserInfo());
+            params.put("sdk_language", FantasyConfig.getLanguage());
 
             params.put("sdk_version", FantasyConfig.getSdkVersion());
         } else if (event.equals("FB_TOKEN")) {
             eventType = EventType.FB_TOKEN;
-            params.put("fbToken", FantasyConfig.getChannel());
+            params.put("fbToken", FantasyConfig.getFbToken());
         } else if (event.equals("GG_TOKEN")) {
             eventType = EventType.GG_TOKEN;
-            params.put("ggToken", FantasyConfig.getToken());
+            params.put("ggToken", FantasyConfig.getGgToken());
         } else if (event.equals("NATIVE_BACK")) {
             eventType = EventType.NATIVE_BACK;
             params.put("isBack", true);
@@ -287,7 +286,7 @@ public final class WebViewHelper {
     }
 
     public void updateUserAgent() {
-        String userAgent = "Android QAPP/0.0.6 Device/" + FantasyConfig.getUserAgent(context);
+        String userAgent = "Android QAPP/0.0.6 Device/" + FantasyConfig.getDeviceCode(context);
         webSettings.setUserAgentString(userAgent);
         Log.d(TAG, "WEB USERAGENT:" + webSettings.getUserAgentString());
     }
@@ -319,7 +318,7 @@ public final class WebViewHelper {
     }
 
     public interface ResultCallback {
-        void onTitleChanged(String result);
+        void onTitleChanged(String title);
     }
 
     class JsBridge {

@@ -108,7 +108,7 @@ public class PluginsTest {
         sdk.show(json(SHOW));
         assertTrue(sdk.show(json("{\"language\":\"hi\",\"token\":\"t2\",\"uid\":\"u2\"}")));
         assertEquals(FantasyActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("hi", FantasyConfig.getUserInfo());
+        assertEquals("hi", FantasyConfig.getLanguage());
         assertEquals("t2", FantasyConfig.getAccessToken());
         FantasyConfig.getCallbackListener().resultEvent("again");
         assertEquals("again", answers("onFantasy", "k1").get(0).getString("evt"));
