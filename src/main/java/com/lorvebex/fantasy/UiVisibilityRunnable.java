@@ -20,10 +20,10 @@ class UiVisibilityRunnable implements Runnable {
     // Hides the system bars with the flags suited to the platform version
     @Override
     public void run() {
-        // 8 is used as a raw flag value on API levels 12 to 18.
-        if(Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
-            view.setSystemUiVisibility(8);
-        } else if(Build.VERSION.SDK_INT >= 19) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB
+                && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+            view.setSystemUiVisibility(View.GONE);
+        } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Sticky immersive mode lets swiped-in bars hide again by themselves.
             view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_FULLSCREEN

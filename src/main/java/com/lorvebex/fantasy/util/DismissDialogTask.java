@@ -1,6 +1,6 @@
 package com.lorvebex.fantasy.util;
 
-final class DismissDialogTask implements java.lang.Runnable {
+final class DismissDialogTask implements Runnable {
     @Override
     public void run() {
         if (UpdateUtil.dialog != null) {

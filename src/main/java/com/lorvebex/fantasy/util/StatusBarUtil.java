@@ -22,9 +22,9 @@ public class StatusBarUtil {
      * 设置稳定布局
      */
     public static void setLayoutStable(Activity activity) {
-        android.view.View decorView = activity.getWindow().getDecorView();
+        View decorView = activity.getWindow().getDecorView();
 
-        int option = android.view.View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
+        int option = View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
         decorView.setSystemUiVisibility(option);
     }
 

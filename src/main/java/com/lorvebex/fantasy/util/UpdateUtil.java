@@ -45,7 +45,7 @@ public class UpdateUtil {
     }
 
     public static boolean needsUpdate(String appVersion, Context context) {
-        SharedPreferences settings = context.getSharedPreferences("FTS_CACHE", 0);
+        SharedPreferences settings = context.getSharedPreferences("FTS_CACHE", Context.MODE_PRIVATE);
         String localVersion = settings.getString("h5_version", "0.0.0");
         return isNewerVersion(appVersion, localVersion);
     }
@@ -55,38 +55,38 @@ public class UpdateUtil {
             return false;
         }
 
-        String[] versions1 = newVersion.split("\\.");
-        if (versions1.length < 3) {
+        String[] newParts = newVersion.split("\\.");
+        if (newParts.length < 3) {
             return true;
         }
-        String[] versions2 = oldVersion.split("\\.");
-        if (versions2.length < 3) {
+        String[] oldParts = oldVersion.split("\\.");
+        if (oldParts.length < 3) {
             return true;
         }
 
         int index = 0;
-        int localVersion = 0;
-        int minLen = Math.min(versions1.length, versions2.length);
+        int diff = 0;
+        int minLen = Math.min(newParts.length, oldParts.length);
         for (index = 0; index < minLen; index++) {
-            localVersion = Integer.parseInt(versions1[index]) - Integer.parseInt(versions2[index]);
-            if (localVersion != 0) {
+            diff = Integer.parseInt(newParts[index]) - Integer.parseInt(oldParts[index]);
+            if (diff != 0) {
                 break;
             }
         }
-        if (localVersion == 0) {
-            for (int i = index; i < versions1.length; i++) {
-                if (Integer.parseInt(versions1[i]) > 0) {
+        if (diff == 0) {
+            for (int i = index; i < newParts.length; i++) {
+                if (Integer.parseInt(newParts[i]) > 0) {
                     return true;
                 }
             }
-            for (int i = index; i < versions2.length; i++) {
-                if (Integer.parseInt(versions2[i]) > 0) {
+            for (int i = index; i < oldParts.length; i++) {
+                if (Integer.parseInt(oldParts[i]) > 0) {
                     return false;
                 }
             }
             return false;
         } else {
-            return localVersion > 0;
+            return diff > 0;
         }
     }
 
@@ -115,7 +115,7 @@ public class UpdateUtil {
      * 保存统一前端版本号
      */
     public static void saveH5Version(String version, Context context) {
-        SharedPreferences settings = context.getSharedPreferences("FTS_CACHE", 0);
+        SharedPreferences settings = context.getSharedPreferences("FTS_CACHE", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = settings.edit();
         edit.putString("h5_version", version);
         edit.commit();

@@ -3,6 +3,8 @@ package com.lorvebex.fantasy.webview;
 import com.lorvebex.fantasy.HttpRequest.ResponseCallback;
 import com.lorvebex.fantasy.util.UpdateUtil;
 
+import java.net.HttpURLConnection;
+
 class VersionCheckCallback implements ResponseCallback {
     final WebViewHelper host;
     VersionCheckCallback(WebViewHelper host) {
@@ -11,7 +13,7 @@ class VersionCheckCallback implements ResponseCallback {
 
     @Override
     public void onResponse(int code, JsonWrapper response) {
-        if (code == 200) {
+        if (code == HttpURLConnection.HTTP_OK) {
             String version = response.getString("h5_version");
             //本地化版本比较
             if (UpdateUtil.needsUpdate(version, host.context)) {

@@ -247,7 +247,7 @@ public final class WebViewHelper {
         webSettings.setUseWideViewPort(true);
         webView.setVerticalScrollBarEnabled(false);
         updateUserAgent();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webSettings.setMediaPlaybackRequiresUserGesture(false);
         }
 
@@ -267,7 +267,7 @@ public final class WebViewHelper {
         webSettings.setDefaultTextEncodingName("UTF-8");
         webSettings.setPluginState(WebSettings.PluginState.ON);
         webView.requestFocus();
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
         webView.setWebViewClient(new PageWebViewClient(this));

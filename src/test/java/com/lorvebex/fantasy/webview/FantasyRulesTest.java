@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
-/** The rules the fantasy page's jobs rest on. */
+/** The rules the fantasy page rests on: launch parameters, invite codes, versions, flags. */
 @RunWith(RobolectricTestRunner.class)
 public class FantasyRulesTest {
     private final Context app = RuntimeEnvironment.getApplication();
