@@ -66,18 +66,18 @@ public class FacebookSdk extends SDKClass {
             @Override
             public void onSuccess( LoginResult result ) {
                 AccessToken token = result.a();
-                final String access_token = token.d();
+                final String accessToken = token.d();
                 final String openid = token.m();
 
                 Log.d("FACEBOOK", "Login successful");
                 if( callbackName != null ) {
                     try {
-                        JSONObject o = new JSONObject();
-                        o.put("access_token", access_token);
-                        o.put("openid", openid);
+                        JSONObject reply = new JSONObject();
+                        reply.put("access_token", accessToken);
+                        reply.put("openid", openid);
 
-                        Log.d("FACEBOOK", "登录成功" + o.toString());
-                        cbkLogin(o.toString());
+                        Log.d("FACEBOOK", "登录成功" + reply.toString());
+                        cbkLogin(reply.toString());
                     }
                     catch( Exception ex ) {
 
@@ -110,16 +110,12 @@ public class FacebookSdk extends SDKClass {
     }
 
     @Override
-    public void onActivityResult(int i, int j, Intent intent) {
-        callbackManager.onActivityResult(i,j,intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     private void cbkLogin(String json) {
-        // Read into locals before the delayed call so the values are fixed when the callback is
-        // scheduled.
-        String cbkName = callbackName;
-        String cbkKey = callbackKey;
-        BridgeUtils.invokeCallbackDelayed(cbkName, cbkKey, json, 1000L);
+        BridgeUtils.invokeCallbackDelayed(callbackName, callbackKey, json, 1000L);
     }
 
     /**
@@ -145,20 +141,20 @@ public class FacebookSdk extends SDKClass {
         }
 
         // An expired token opens the login dialog again, as a missing one does.
-        if (accessToken.n() == true) {
+        if (accessToken.n()) {
             LoginManager.getInstance().a(getActivity(), Arrays.asList("public_profile"));
             return true;
         }
 
-        final String access_token = accessToken.d();
+        final String token = accessToken.d();
         final String openid = accessToken.m();
         try {
-            JSONObject o = new JSONObject();
-            o.put("access_token", access_token);
-            o.put("openid", openid);
+            JSONObject reply = new JSONObject();
+            reply.put("access_token", token);
+            reply.put("openid", openid);
 
-            Log.d("FACEBOOK", "登录成功" + o.toString());
-            BridgeUtils.invokeCallback(callbackName, callbackKey, o.toString());
+            Log.d("FACEBOOK", "登录成功" + reply.toString());
+            BridgeUtils.invokeCallback(callbackName, callbackKey, reply.toString());
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -179,7 +175,7 @@ public class FacebookSdk extends SDKClass {
         GraphRequest req = GraphRequest.newMyFriendsRequest(AccessToken.a(), new GraphRequest.GraphJSONArrayCallback() {
 
             @Override
-            public void onCompleted(JSONArray jsonArray, GraphResponse _response) {
+            public void onCompleted(JSONArray jsonArray, GraphResponse response) {
             }
         });
 
@@ -232,12 +228,12 @@ public class FacebookSdk extends SDKClass {
             e.printStackTrace();
         }
 
-        GameRequestContent content2 = new GameRequestContent.Builder()
+        GameRequestContent requestContent = new GameRequestContent.Builder()
                 .c(title)
                 .a(content)
                 .a();
 
-        inviteDialog.b(content2);
+        inviteDialog.b(requestContent);
         return true;
     }
 
@@ -247,7 +243,6 @@ public class FacebookSdk extends SDKClass {
      */
     private void sendInvitation( List<String> ids, final JSONObject json) {
 
-        JSONObject dataObject = json;
         String title = null;
         String content = null;
         String cbkey = null;
@@ -256,13 +251,13 @@ public class FacebookSdk extends SDKClass {
         String url = null;
         String pic = null;
         try {
-            cbkey = dataObject.getString("cbkey");
-            cbk = dataObject.getString("callback");
-            title  = dataObject.getString("title");
-            content = dataObject.getString("content");
-            url = dataObject.getString("url");
-            if (!dataObject.isNull("pic")) {
-                pic = dataObject.getString("pic");
+            cbkey = json.getString("cbkey");
+            cbk = json.getString("callback");
+            title  = json.getString("title");
+            content = json.getString("content");
+            url = json.getString("url");
+            if (!json.isNull("pic")) {
+                pic = json.getString("pic");
             }
         }catch (JSONException e) {
             e.printStackTrace();
@@ -277,7 +272,7 @@ public class FacebookSdk extends SDKClass {
         final String callback = cbk;
         final String cbkeyCopy = cbkey;
 
-        GameRequestContent content2 = new GameRequestContent.Builder()
+        GameRequestContent requestContent = new GameRequestContent.Builder()
                 .c(title)
                 .a(content)
                 .a(ids)
@@ -306,7 +301,7 @@ public class FacebookSdk extends SDKClass {
             }
         });
 
-        this.inviteDialog.b(content2);
+        this.inviteDialog.b(requestContent);
     }
 
     /**
@@ -314,16 +309,15 @@ public class FacebookSdk extends SDKClass {
      * the local path in "pic", any other value shares the link in "url".
      */
     public boolean share( final JSONObject json ) {
-        JSONObject dataObject = json;
-        final String cbkey = dataObject.optString("cbkey");
-        final String callback = dataObject.optString("callback");
+        final String cbkey = json.optString("cbkey");
+        final String callback = json.optString("callback");
 
-        final String title = dataObject.optString( "title" );
-        final String content = dataObject.optString("content");
-        final int platform = dataObject.optInt("platform");
-        final String url = dataObject.optString("url");
-        final String pic = dataObject.optString( "pic" );
-        final int type = dataObject.optInt("type");// 2: image share, otherwise link share
+        final String title = json.optString( "title" );
+        final String content = json.optString("content");
+        final int platform = json.optInt("platform");
+        final String url = json.optString("url");
+        final String pic = json.optString( "pic" );
+        final int type = json.optInt("type");// 2: image share, otherwise link share
 
         // Opens login without waiting; the share dialog is still shown right away.
         if ( AccessToken.a() == null) {
@@ -369,30 +363,28 @@ public class FacebookSdk extends SDKClass {
             return;
         }
 
-        SharePhoto content2 = new SharePhoto.Builder().setBitmap( bitmap ).c();
-        SharePhotoContent content3 = new SharePhotoContent.Builder().addPhoto( content2 ).a();
+        SharePhoto photo = new SharePhoto.Builder().setBitmap( bitmap ).c();
+        SharePhotoContent photoContent = new SharePhotoContent.Builder().addPhoto( photo ).a();
 
         ShareDialog dialog = new ShareDialog( getActivity() );
-        final String callbackCopy = callback;
-        final String cbkeyCopy = cbkey;
         dialog.registerCallback( callbackManager, new FacebookCallback<Sharer.Result>(){
 
             @Override
             public void onCancel() {
-                BridgeUtils.invokeCallback(callbackCopy, cbkeyCopy, BridgeUtils.buildResult(-1));
+                BridgeUtils.invokeCallback(callback, cbkey, BridgeUtils.buildResult(-1));
             }
 
             @Override
             public void onError(FacebookException error) {
-                BridgeUtils.invokeCallback(callbackCopy, cbkeyCopy, BridgeUtils.buildResult(-2));
+                BridgeUtils.invokeCallback(callback, cbkey, BridgeUtils.buildResult(-2));
             }
 
             @Override
             public void onSuccess(Sharer.Result result) {
-                BridgeUtils.invokeCallback(callbackCopy, cbkeyCopy, BridgeUtils.buildResult(0));
+                BridgeUtils.invokeCallback(callback, cbkey, BridgeUtils.buildResult(0));
             }
         } );
-        dialog.b( content3 );
+        dialog.b( photoContent );
     }
 
     public void shareText( String title, String content, String url, String cbkey, String callback ) {
@@ -405,33 +397,31 @@ public class FacebookSdk extends SDKClass {
         }
 
         // The title is used as the hashtag, not as a heading.
-        ShareLinkContent content2 = new ShareLinkContent.Builder()
+        ShareLinkContent linkContent = new ShareLinkContent.Builder()
                 .a(Uri.parse(url))
                 .f(content)
                 .setShareHashtag(new ShareHashtag.Builder().setHashtag(title).a())
                 .a();
 
         ShareDialog dialog = new ShareDialog( getActivity() );
-        final String callbackCopy = callback;
-        final String cbkeyCopy = cbkey;
         dialog.registerCallback( callbackManager, new FacebookCallback<Sharer.Result>(){
 
             @Override
             public void onCancel() {
-                BridgeUtils.invokeCallback(callbackCopy, cbkeyCopy, BridgeUtils.buildResult(-1));
+                BridgeUtils.invokeCallback(callback, cbkey, BridgeUtils.buildResult(-1));
             }
 
             @Override
             public void onError(FacebookException error) {
-                BridgeUtils.invokeCallback(callbackCopy, cbkeyCopy, BridgeUtils.buildResult(-2));
+                BridgeUtils.invokeCallback(callback, cbkey, BridgeUtils.buildResult(-2));
             }
 
             @Override
             public void onSuccess(Sharer.Result result) {
-                BridgeUtils.invokeCallback(callbackCopy, cbkeyCopy, BridgeUtils.buildResult(0));
+                BridgeUtils.invokeCallback(callback, cbkey, BridgeUtils.buildResult(0));
             }
         } );
-        dialog.b( content2 );
+        dialog.b( linkContent );
     }
 
     /**

@@ -41,27 +41,27 @@ public class FantasyDelegateSdk extends SDKClass {
             callbackKey = json.getString("cbkey");
             callbackName = json.getString("callback");
             //get init param
-            String devicecode = json.getString("deviceCode");
-            String resver = json.getString("resVer");
+            String deviceCode = json.getString("deviceCode");
+            String resVer = json.getString("resVer");
             boolean isDebugPackage = json.getBoolean("debug");
             boolean isDebugServer = json.getBoolean("test");
 
             //init sdk
-            FantasySDK.getInstance().initSDK(devicecode, resver, isDebugPackage, isDebugServer);
+            FantasySDK.getInstance().initSDK(deviceCode, resVer, isDebugPackage, isDebugServer);
 
             //set result event listener
             FantasySDK.getInstance().setCallbackEventListener(new OnCallbackEventListener() {
                 @Override
-                public void resultEvent(String s) {
-                    Log.v(tag, "resultEvent:"+ s);
+                public void resultEvent(String event) {
+                    Log.v(tag, "resultEvent:"+ event);
                     JSONObject cbJson = new JSONObject();
                     try {
-                        cbJson.put("evt", s);
+                        cbJson.put("evt", event);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         return;
                     }
-                    // Each result event is sent as {"evt": s} to the callback saved at init.
+                    // Each result event is sent as {"evt": event} to the callback saved at init.
                     BridgeUtils.invokeCallbackDelayed(callbackName, callbackKey, cbJson.toString(), 0L);
                 }
             });

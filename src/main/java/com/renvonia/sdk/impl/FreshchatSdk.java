@@ -245,7 +245,7 @@ public class FreshchatSdk extends SDKClass {
             jsonObject.remove("eventName");
             jsonObject.remove("sdk");
 
-            HashMap<String, Object> eventMap = (HashMap)BridgeUtils.toMap(jsonObject);
+            Map<String, Object> eventMap = BridgeUtils.toMap(jsonObject);
 
             Freshchat.trackEvent(getContext(), eventName, eventMap);
         }

@@ -26,11 +26,11 @@ public class GoogleAnalyticsSdk extends SDKClass {
         String value = eventValue.optString("value");
         // Double.valueOf throws NumberFormatException when "value" is missing or not numeric,
         // because optString then gives "" or the raw text.
-        Double tValue = Double.valueOf(value);
+        Double amount = Double.valueOf(value);
         Bundle params = new Bundle();
         params.putString(FirebaseAnalytics.Param.TRANSACTION_ID, transactionID);
         params.putString(FirebaseAnalytics.Param.CURRENCY, currency);
-        params.putDouble(FirebaseAnalytics.Param.VALUE, tValue);
+        params.putDouble(FirebaseAnalytics.Param.VALUE, amount);
         analytics.logEvent(eventName, params);
     }
 
