@@ -135,13 +135,8 @@ public class FacebookSdk extends SDKClass {
         }
 
         AccessToken accessToken = AccessToken.a();
-        if (accessToken == null) {
-            LoginManager.getInstance().a(getActivity(), Arrays.asList("public_profile"));
-            return true;
-        }
-
         // An expired token opens the login dialog again, as a missing one does.
-        if (accessToken.n()) {
+        if (accessToken == null || accessToken.n()) {
             LoginManager.getInstance().a(getActivity(), Arrays.asList("public_profile"));
             return true;
         }
